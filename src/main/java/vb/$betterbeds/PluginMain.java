@@ -25,6 +25,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class PluginMain extends JavaPlugin implements Listener {
 	private static PluginMain instance;
+	private static Object sleepers;
+	private static Object needed;
 
 	@Override
 	public void onEnable() {
@@ -35,8 +37,6 @@ public class PluginMain extends JavaPlugin implements Listener {
 		this.saveDefaultConfig();
 
 		try {
-			Object needed = null;
-			Object sleepers = null;
 
 			((CommandSender) Bukkit.getConsoleSender()).sendMessage(
 					String.valueOf(ChatColor.translateAlternateColorCodes('&',
@@ -67,22 +67,18 @@ public class PluginMain extends JavaPlugin implements Listener {
 
 				}
 			});
-			Object sleepersCopy = sleepers;
-			Object neededCopy = needed;
 			new BukkitRunnable() {
 				@Override
 				public void run() {
 					try {
-						Object sleepersValue = sleepersCopy;
-						Object neededValue = neededCopy;
-						if (checkEquals(sleepersValue, 1.0)) {
-							neededValue = (long) Math.floor(1.0);
+						if (checkEquals(sleepers, 1.0)) {
+							needed = (long) Math.floor(1.0);
 						} else {
-							neededValue = (long) Math.floor(((double) createList(Bukkit.getOnlinePlayers()).size()
+							needed = (long) Math.floor(((double) createList(Bukkit.getOnlinePlayers()).size()
 									* (Double
 											.parseDouble(String.valueOf((Object) getInstance().getConfig().get("percentace-to-skip")))
 											/ 100))
-									- ((Number) sleepersValue).doubleValue());
+									- ((Number) sleepers).doubleValue());
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -185,9 +181,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onPlayerBedEnterEvent1(PlayerBedEnterEvent event) throws Exception {
-		Object needed = null;
 		Object sleeperMessage = null;
-		Object sleepers = null;
 		Object neededMessage = null;
 		Object chatMessage = null;
 		Object playerMessage = null;
@@ -240,7 +234,6 @@ public class PluginMain extends JavaPlugin implements Listener {
 
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onPlayerBedLeaveEvent2(PlayerBedLeaveEvent event) throws Exception {
-		Object sleepers = null;
 		sleepers = (sleepers instanceof Number ? ((Number) sleepers).doubleValue() : 0.0) - Math.round(1.0);
 	}
 
