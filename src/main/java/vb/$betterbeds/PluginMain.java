@@ -185,7 +185,8 @@ public class PluginMain extends JavaPlugin implements Listener {
 		Object neededMessage = null;
 		Object chatMessage = null;
 		Object playerMessage = null;
-		sleepers = (sleepers instanceof Number ? ((Number) sleepers).doubleValue() : 0.0) + 1.0;
+		sleepers = (sleepers instanceof Number ? ((Number) sleepers).doubleValue() : 0.0)
+				+ (checkEquals(event.getBedEnterResult(), PlayerBedEnterEvent.BedEnterResult.OK) ? 1.0 : 0.0);
 
 		playerMessage = String.valueOf((Object) getInstance().getConfig().get("player-join-bed-event"))
 				.replaceAll("%player%", event.getPlayer().getDisplayName());
@@ -197,7 +198,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 						"{\"text\":\"%message%\",\"hoverEvent\":{\"action\":\"show_text\",\"contents\":\"&c&lBetterBeds Plugin :)\"}}"))
 				.replaceAll("%message%", String.valueOf(neededMessage));
 		if (checkEquals(event.getBedEnterResult(), PlayerBedEnterEvent.BedEnterResult.OK)) {
-			if (((org.bukkit.configuration.Configuration) getInstance().getConfig()).isSet("chat-message-enabled")) {
+			if (checkEquals(getInstance().getConfig().get("chat-message-enabled"), true)) {
 				if (((org.bukkit.configuration.Configuration) getInstance().getConfig()).isSet("prefix-in-message")) {
 					for (Object player : createList(Bukkit.getOnlinePlayers())) {
 						((Player) player).spigot()
@@ -226,7 +227,8 @@ public class PluginMain extends JavaPlugin implements Listener {
 													String.valueOf((Object) getInstance().getConfig().get("actionbar-error")))));
 		}
 
-		if ((long) Math.floor(((double) createList(Bukkit.getOnlinePlayers()).size() * 0.5)) < ((Number) sleepers)
+		if ((long) Math.floor(((double) createList(Bukkit.getOnlinePlayers()).size()
+				* (Double.parseDouble(String.valueOf((Object) getInstance().getConfig().get("percentace-to-skip"))) / 100))) < ((Number) sleepers)
 				.doubleValue()) {
 			Bukkit.getWorld(String.valueOf((Object) getInstance().getConfig().get("world-name"))).setTime(24000);
 		}

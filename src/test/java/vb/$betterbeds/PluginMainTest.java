@@ -74,27 +74,24 @@ public class PluginMainTest {
 	}
 
 	@Test
-	public void sleepersAreCountedAndSkipTheNight() throws Exception {
+	public void bedsAreCountedOrRefusedAndSkipTheNight() throws Exception {
+		PluginMain.getInstance().getConfig().put("percentace-to-skip", 25);
 		for (String name : new String[] { "A", "B", "C", "D" }) {
 			server.run("join " + name);
 		}
 		Bukkit.getScheduler().tick();
+		server.run("sleep A NOT_SAFE");
 		server.run("sleep A");
 		server.run("wake A");
 		server.run("sleep B");
-		server.run("sleep C");
 		assertFalse(output().contains("time set"));
+		server.run("sleep C");
+		assertTrue(output().contains("activated\n[A ACTION_BAR] §c[BB] §cYou can not sleep now\n[A] §f§eA §fis sleeping (1 in"));
+		assertTrue(output().contains("needed)\n[A] §f§eB §fis sleeping (1 in"));
+		assertTrue(output().endsWith("[D] §f§eC §fis sleeping (2 in bed, 1 more needed)\n[world] time set to 24000\n"));
+		PluginMain.getInstance().getConfig().put("chat-message-enabled", false);
 		server.run("sleep D");
-		assertTrue(output().contains("[D] §f§eA §fis sleeping (1 in bed, 2 more needed)\n[A] §f§eB §fis sleeping (1 in"));
-		assertTrue(output().endsWith("[D] §f§eD §fis sleeping (3 in bed, 2 more needed)\n[world] time set to 24000\n"));
-	}
-
-	@Test
-	public void refusedBedShowsTheErrorToThatPlayerOnly() throws Exception {
-		server.run("join Alex");
-		server.run("join Steve");
-		server.run("sleep Steve NOT_SAFE");
-		assertTrue(output().endsWith("activated\n[Steve ACTION_BAR] §c[BB] §cYou can not sleep now\n"));
+		assertTrue(output().endsWith("24000\n[world] time set to 24000\n"));
 	}
 
 	@Test(timeout = 10000)

@@ -23,6 +23,6 @@ public final class Bukkit {
 	}
 
 	public static World getWorld(String name) {
-		return name.equals("world") ? new World() : null;
+		return new World();
 	}
 }

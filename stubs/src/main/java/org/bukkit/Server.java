@@ -31,7 +31,7 @@ public class Server {
 	public Server(ClassLoader loader, File pluginsFolder) throws Exception {
 		Bukkit.server = this;
 		PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
-		plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
+		plugin = (JavaPlugin) loader.loadClass(description.get("main").toString()).getDeclaredConstructor().newInstance();
 		plugin.init(this, description, new File(pluginsFolder, description.getName()));
 		plugin.onEnable();
 	}

@@ -18,8 +18,4 @@ public class PluginDescriptionFile extends Configuration {
 	public String getVersion() {
 		return get("version").toString();
 	}
-
-	public String getMain() {
-		return get("main").toString();
-	}
 }

@@ -5,7 +5,7 @@ import org.bukkit.entity.Player;
 
 public class PlayerBedEnterEvent {
 	public enum BedEnterResult {
-		OK, NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, NOT_SAFE, OTHER_PROBLEM
+		OK, NOT_POSSIBLE_NOW, NOT_SAFE
 	}
 
 	private final Player player;
