@@ -5,7 +5,7 @@ import org.bukkit.entity.Player;
 
 public class PlayerBedEnterEvent {
 	public enum BedEnterResult {
-		OK, NOT_POSSIBLE_NOW, NOT_SAFE
+		OK, NOT_SAFE
 	}
 
 	private final Player player;
