@@ -180,7 +180,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void onPlayerBedEnterEvent1(PlayerBedEnterEvent event) throws Exception {
+	public void onPlayerBedEnter(PlayerBedEnterEvent event) throws Exception {
 		Object sleeperMessage = null;
 		Object neededMessage = null;
 		Object chatMessage = null;
@@ -235,7 +235,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void onPlayerBedLeaveEvent2(PlayerBedLeaveEvent event) throws Exception {
+	public void onPlayerBedLeave(PlayerBedLeaveEvent event) throws Exception {
 		sleepers = (sleepers instanceof Number ? ((Number) sleepers).doubleValue() : 0.0) - Math.round(1.0);
 	}
 
