@@ -41,7 +41,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 			((CommandSender) Bukkit.getConsoleSender()).sendMessage(
 					String.valueOf(ChatColor.translateAlternateColorCodes('&',
 							String.valueOf((Object) getInstance().getConfig().get("prefix")))) + "Plugin activated");
-			sleepers = (long) Math.floor(0.0);
+			sleepers = 0L;
 			// Compare the installed version with the latest one published on SpigotMC
 			Bukkit.getScheduler().runTaskAsynchronously(getInstance(), () -> {
 				try (InputStream inputStream = new URL("https://api.spigotmc.org/legacy/update.php?resource=91414")
@@ -72,7 +72,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 				public void run() {
 					try {
 						if (checkEquals(sleepers, 1.0)) {
-							needed = (long) Math.floor(1.0);
+							needed = 1L;
 						} else {
 							needed = (long) Math.floor(((double) createList(Bukkit.getOnlinePlayers()).size()
 									* (Double
@@ -84,7 +84,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 						ex.printStackTrace();
 					}
 				}
-			}.runTaskTimer(getInstance(), 0, 0x14);
+			}.runTaskTimer(getInstance(), 0, 20);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,7 +236,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onPlayerBedLeave(PlayerBedLeaveEvent event) throws Exception {
-		sleepers = (sleepers instanceof Number ? ((Number) sleepers).doubleValue() : 0.0) - Math.round(1.0);
+		sleepers = (sleepers instanceof Number ? ((Number) sleepers).doubleValue() : 0.0) - 1;
 	}
 
 	public static boolean checkEquals(Object first, Object second) {
