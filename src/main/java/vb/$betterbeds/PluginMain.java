@@ -74,7 +74,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 						if (checkEquals(sleepers, 1.0)) {
 							needed = 1L;
 						} else {
-							needed = (long) Math.floor(((double) createList(Bukkit.getOnlinePlayers()).size()
+							needed = (long) Math.floor((createList(Bukkit.getOnlinePlayers()).size()
 									* (Double
 											.parseDouble(String.valueOf((Object) getInstance().getConfig().get("percentace-to-skip")))
 											/ 100))
@@ -199,7 +199,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 				.replaceAll("%message%", String.valueOf(neededMessage));
 		if (checkEquals(event.getBedEnterResult(), PlayerBedEnterEvent.BedEnterResult.OK)) {
 			if (checkEquals(getInstance().getConfig().get("chat-message-enabled"), true)) {
-				if (((org.bukkit.configuration.Configuration) getInstance().getConfig()).isSet("prefix-in-message")) {
+				if (getInstance().getConfig().isSet("prefix-in-message")) {
 					for (Object player : createList(Bukkit.getOnlinePlayers())) {
 						((Player) player).spigot()
 								.sendMessage(
@@ -227,7 +227,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 													String.valueOf((Object) getInstance().getConfig().get("actionbar-error")))));
 		}
 
-		if ((long) Math.floor(((double) createList(Bukkit.getOnlinePlayers()).size()
+		if ((long) Math.floor((createList(Bukkit.getOnlinePlayers()).size()
 				* (Double.parseDouble(String.valueOf((Object) getInstance().getConfig().get("percentace-to-skip"))) / 100))) < ((Number) sleepers)
 				.doubleValue()) {
 			Bukkit.getWorld(String.valueOf((Object) getInstance().getConfig().get("world-name"))).setTime(24000);
